@@ -81,7 +81,7 @@ public class EasyActivity extends Activity implements OnClickListener,
 
 	private boolean sair = false;
 	private boolean liberado = false;
-	private boolean pause = false;
+	private volatile boolean pause = false;
 	private boolean taskAtiva = false;
 
 	private int tempo = 0;
@@ -149,6 +149,9 @@ public class EasyActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onDestroy() {
 		sair = true;
+		// The task may wait on pause or sleep; it must end, since tasks run one after another.
+		pause = false;
+		task.cancel(true);
 		if (streamAtual > 0) {
 			soundPool.stop(streamAtual);
 		}

@@ -53,7 +53,7 @@ public class NormalActivity extends Activity implements View.OnClickListener, Te
 	 * Gate for card clicks.
 	 */
 	private boolean liberado = false;
-	private boolean pause = false;
+	private volatile boolean pause = false;
 	private boolean taskAtiva = false;
 
 	/**
@@ -111,6 +111,9 @@ public class NormalActivity extends Activity implements View.OnClickListener, Te
 	protected void onDestroy() {
 		// Stops the task loop.
 		sair = true;
+		// The task may wait on pause or sleep; it must end, since tasks run one after another.
+		pause = false;
+		task.cancel(true);
 		if (streamAtual > 0) {
 			soundPool.stop(streamAtual);
 		}
