@@ -58,6 +58,21 @@ public class PrincipalTest {
 		return dialog;
 	}
 
+	/** The speech engine answers the menu's TextToSpeech. */
+	private static void iniciarVoz(int status) {
+		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(status);
+	}
+
+	/** Installs an app that opens links of the scheme. */
+	private static void instalar(String pacote, String esquema) {
+		ComponentName app = new ComponentName(pacote, pacote + ".App");
+		IntentFilter filtro = new IntentFilter(Intent.ACTION_VIEW);
+		filtro.addCategory(Intent.CATEGORY_DEFAULT);
+		filtro.addDataScheme(esquema);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, filtro);
+	}
+
 	@Test
 	public void lancadorAbreOMenu() {
 		Activity menu = iniciar();
@@ -108,21 +123,18 @@ public class PrincipalTest {
 		prefs.edit().putBoolean("tts_ativo", true).commit();
 
 		Activity menu = iniciar();
-		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener()
-				.onInit(TextToSpeech.ERROR);
+		iniciarVoz(TextToSpeech.ERROR);
 		assertFalse(Sistema.ttsAtivo);
 		assertEquals(View.INVISIBLE, menu.findViewById(R.id.principal_img_tts).getVisibility());
 
 		menu = iniciar();
-		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener()
-				.onInit(TextToSpeech.SUCCESS);
+		iniciarVoz(TextToSpeech.SUCCESS);
 		assertFalse(Sistema.ttsAtivo);
 		assertEquals(View.INVISIBLE, menu.findViewById(R.id.principal_img_tts).getVisibility());
 
 		ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
 		menu = iniciar();
-		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener()
-				.onInit(TextToSpeech.SUCCESS);
+		iniciarVoz(TextToSpeech.SUCCESS);
 		assertTrue(Sistema.ttsAtivo);
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.principal_img_tts).getVisibility());
 	}
@@ -146,12 +158,7 @@ public class PrincipalTest {
 	@Test
 	public void sobreAbreALojaOuONavegador() {
 		// Only a browser is installed: a market:// link finds no app.
-		ComponentName navegador = new ComponentName("navegador", "navegador.Navegador");
-		IntentFilter filtro = new IntentFilter(Intent.ACTION_VIEW);
-		filtro.addCategory(Intent.CATEGORY_DEFAULT);
-		filtro.addDataScheme("https");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(navegador);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(navegador, filtro);
+		instalar("navegador", "https");
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 
 		Activity menu = iniciar();
@@ -161,12 +168,7 @@ public class PrincipalTest {
 				shadowOf(menu).getNextStartedActivity().getDataString());
 
 		// A store app takes market:// links.
-		ComponentName loja = new ComponentName("loja", "loja.Loja");
-		IntentFilter filtroLoja = new IntentFilter(Intent.ACTION_VIEW);
-		filtroLoja.addCategory(Intent.CATEGORY_DEFAULT);
-		filtroLoja.addDataScheme("market");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(loja);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(loja, filtroLoja);
+		instalar("loja", "market");
 		clicarNoDialogo(R.id.dialog_sobre_img_bhaskara);
 		assertEquals("market://details?id=com.example.appone",
 				shadowOf(menu).getNextStartedActivity().getDataString());
