@@ -198,7 +198,8 @@ public class JogoTest {
 		jogar(FACIL);
 		int[] par = pares().get(0);
 		tocar(par[0]);
-		esperarTarefa(10300);
+		esperarTarefa(9000);
+		esperarAte(() -> texto("tempo").equals("10"));
 		tocar(par[1]);
 		assertEquals("5", texto("pontos"));
 	}
