@@ -156,7 +156,11 @@ public class Principal extends Activity implements View.OnClickListener,
 
 	@Override
 	protected void onDestroy() {
-		android.os.Process.killProcess(android.os.Process.myPid());
+		tts.shutdown();
+		// Only leaving the menu ends the app; a rotation or other recreation keeps it running.
+		if (isFinishing()) {
+			android.os.Process.killProcess(android.os.Process.myPid());
+		}
 		super.onDestroy();
 	}
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.Process;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -25,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import br.com.dranero.memoria.activity.EasyActivity;
@@ -178,7 +181,14 @@ public class PrincipalTest {
 
 	@Test
 	public void voltarPerguntaAntesDeSair() {
-		Activity menu = iniciar();
+		// A rotation recreates the menu and keeps the app running.
+		ActivityController<Principal> c = Robolectric.buildActivity(Principal.class).setup();
+		TextToSpeech voz = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		c.recreate();
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+		assertTrue(shadowOf(voz).isShutdown());
+
+		Activity menu = c.get();
 		menu.onBackPressed();
 		assertEquals(menu.getString(R.string.principal_sair), ((TextView) ShadowDialog.getLatestDialog()
 				.findViewById(R.id.dialog_sair_label_Title)).getText().toString());
@@ -192,5 +202,7 @@ public class PrincipalTest {
 		menu.onBackPressed();
 		clicarNoDialogo(R.id.dialog_sair_btn_ok);
 		assertTrue(menu.isFinishing());
+		c.pause().stop().destroy();
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 }

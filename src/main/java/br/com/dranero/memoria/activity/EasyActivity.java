@@ -73,13 +73,14 @@ public class EasyActivity extends Activity implements OnClickListener,
 
 	private ProgressBar barTempo;
 
-	private boolean acertou = false;
+	private volatile boolean acertou = false;
 
 	private AudioManager audioManager;
 
 	private Dialog dialog;
+	private Dialog dialogParabens;
 
-	private boolean sair = false;
+	private volatile boolean sair = false;
 	private boolean liberado = false;
 	private volatile boolean pause = false;
 	private boolean taskAtiva = false;
@@ -137,7 +138,9 @@ public class EasyActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onResume() {
 		// A level finished while paused goes straight to the next one on return.
-		if (terminou()) {
+		if (dialogParabens != null && dialogParabens.isShowing()) {
+			// Its continue button starts the next level; until then the task stays held by pause.
+		} else if (terminou()) {
 			pause = false;
 			startProxFase();
 		} else {
@@ -155,6 +158,7 @@ public class EasyActivity extends Activity implements OnClickListener,
 		if (streamAtual > 0) {
 			soundPool.stop(streamAtual);
 		}
+		soundPool.release();
 		if (tts != null) {
 			tts.stop();
 			tts.shutdown();
@@ -463,6 +467,7 @@ public class EasyActivity extends Activity implements OnClickListener,
 
 							carta_Virada.startAnimation(animation2);
 							rootLayout.startAnimation(animation2);
+							liberado = true;
 
 							animation2.setAnimationListener(new AnimationListener() {
 
@@ -558,8 +563,6 @@ public class EasyActivity extends Activity implements OnClickListener,
 						carta_Virada = null;
 						carta_Virada_back = null;
 						carta_Virada_face = null;
-
-						liberado = true;
 					}
 				} else {
 					liberado = true;
@@ -610,6 +613,7 @@ public class EasyActivity extends Activity implements OnClickListener,
 
 	private void parabens() {
 		final Dialog dialog = new Dialog(this, R.style.FullScreenDialogTheme);
+		dialogParabens = dialog;
 
 		// Le a janela
 		Window window = dialog.getWindow();
@@ -656,6 +660,7 @@ public class EasyActivity extends Activity implements OnClickListener,
 		if (streamAtual > 0) {
 			soundPool.stop(streamAtual);
 		}
+		soundPool.release();
 
 		int pontos = Integer.parseInt(lblPontos.getText().toString());
 		int fase = Integer.parseInt(lblFase.getText().toString()) + 1;
@@ -679,6 +684,7 @@ public class EasyActivity extends Activity implements OnClickListener,
 		activity = this;
 		context = this;
 
+		tts.shutdown();
 		tts = new TextToSpeech(this, this);
 
 		pause = false;

@@ -48,7 +48,7 @@ public class HardActivity extends Activity implements View.OnClickListener, Text
 	 * acertou is set on the UI thread when a pair matches and read by the task. sair ends the task
 	 * loop.
 	 */
-	private boolean acertou = false, sair = false;
+	private volatile boolean acertou = false, sair = false;
 	/**
 	 * Gate for card clicks.
 	 */
@@ -69,6 +69,7 @@ public class HardActivity extends Activity implements View.OnClickListener, Text
 	 */
 	private String animalEncontrado = "";
 	private Dialog dialog;
+	private Dialog dialogParabens;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -98,7 +99,9 @@ public class HardActivity extends Activity implements View.OnClickListener, Text
 	protected void onResume() {
 		// If every card was already cleared when the activity comes back, the next level starts
 		// right away.
-		if (this.terminou()) {
+		if (dialogParabens != null && dialogParabens.isShowing()) {
+			// Its continue button starts the next level; until then the task stays held by pause.
+		} else if (this.terminou()) {
 			pause = false;
 			startProxFase();
 		} else {
@@ -117,6 +120,7 @@ public class HardActivity extends Activity implements View.OnClickListener, Text
 		if (streamAtual > 0) {
 			soundPool.stop(streamAtual);
 		}
+		soundPool.release();
 		if (tts != null) {
 			tts.stop();
 			tts.shutdown();
@@ -602,6 +606,7 @@ public class HardActivity extends Activity implements View.OnClickListener, Text
 							animalEncontrado = Sistema.r_Texto(carta_Virada_face, activity);
 							carta_Virada.startAnimation(fadeOut);
 							rootLayout.startAnimation(fadeOut);
+							liberado = true;
 							fadeOut.setAnimationListener(new Animation.AnimationListener() {
 
 								@Override
@@ -670,7 +675,6 @@ public class HardActivity extends Activity implements View.OnClickListener, Text
 						carta_Virada = null;
 						carta_Virada_back = null;
 						carta_Virada_face = null;
-						liberado = true;
 					}
 
 				} else {
@@ -679,9 +683,9 @@ public class HardActivity extends Activity implements View.OnClickListener, Text
 			}
 		});
 
-		// A second card is being turned, so clicks stay blocked until the comparison in
-		// onAnimationEnd sets liberado again. This keeps a third card from being flipped
-		// mid-comparison.
+		// A second card is being turned, so clicks stay blocked until onAnimationEnd sets liberado
+		// again, after a match or once a mismatched pair has turned back. This keeps a third card
+		// from being flipped mid-comparison.
 		if (carta_Virada != null) {
 			liberado = false;
 		}
@@ -714,6 +718,7 @@ public class HardActivity extends Activity implements View.OnClickListener, Text
 
 	private void parabens() {
 		final Dialog dialog = new Dialog(this, R.style.FullScreenDialogTheme);
+		dialogParabens = dialog;
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.parabens);
@@ -748,6 +753,7 @@ public class HardActivity extends Activity implements View.OnClickListener, Text
 		if (streamAtual > 0) {
 			soundPool.stop(streamAtual);
 		}
+		soundPool.release();
 
 		int pontos = Integer.parseInt(HardActivity.this.lblPontos.getText().toString());
 		int level = Integer.parseInt(HardActivity.this.lblFase.getText().toString()) + 1;
@@ -762,6 +768,7 @@ public class HardActivity extends Activity implements View.OnClickListener, Text
 		this.carrega();
 		this.activity = this;
 		this.context = this;
+		tts.shutdown();
 		tts = new TextToSpeech(this, this);
 		pause = false;
 

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -250,7 +251,7 @@ public class JogoTest {
 
 	@Test
 	public void fimDoNivelMostraParabensEContinuarDaOProximo() throws Exception {
-		jogar(FACIL);
+		ActivityController<Activity> c = jogar(FACIL);
 		for (int[] par : pares()) {
 			tocar(par[0]);
 			tocar(par[1]);
@@ -265,6 +266,13 @@ public class JogoTest {
 		assertTrue(((TextView) parabens.findViewById(R.id.parabens_lbl_tempo)).getText().toString()
 				.matches("Tempo: \\d+ segundos"));
 
+		// Leaving and coming back keeps the dialog, and its button alone starts the next level.
+		c.pause().resume();
+		esperarTarefa(100);
+		assertTrue(parabens.isShowing());
+		assertEquals(parabens, ShadowDialog.getLatestDialog());
+		assertEquals("1", texto("fase"));
+		TextToSpeech voz = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		parabens.findViewById(R.id.parabens_btn_continuar).performClick();
 		esperar(100);
 		assertEquals(30, prefs.getInt("pontos", 0));
@@ -273,6 +281,7 @@ public class JogoTest {
 		assertEquals("30", texto("pontos"));
 		assertEquals(3, pares().size());
 		assertEquals(View.VISIBLE, view("_img1_back").getVisibility());
+		assertTrue(shadowOf(voz).isShutdown());
 		esperarAte(() -> texto("tempo").equals("1"));
 	}
 
@@ -280,8 +289,9 @@ public class JogoTest {
 	public void voltandoComOTabuleiroLimpoPassaDeNivel() throws Exception {
 		for (String nivel : new String[] { FACIL, NORMAL, DIFICIL }) {
 			ActivityController<Activity> c = jogar(nivel);
+			c.pause();
 			limparTabuleiro();
-			c.pause().resume();
+			c.resume();
 			assertEquals("2", texto("fase"));
 			assertEquals(View.VISIBLE, view("_img1").getVisibility());
 			assertEquals(2, prefs.getInt("level", 0));
