@@ -197,7 +197,6 @@ public class Principal extends Activity implements View.OnClickListener,
 	 */
 	private void sair() {
 		final Dialog dialog = new Dialog(this);
-		dialog.getWindow();
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_sair);
 
@@ -238,7 +237,6 @@ public class Principal extends Activity implements View.OnClickListener,
 	private void dialogAdd(final Context context) {
 
 		final Dialog dialog = new Dialog(this, R.style.SlideDialog);
-		dialog.getWindow();
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_sobre);
 

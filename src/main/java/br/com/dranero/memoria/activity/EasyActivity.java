@@ -213,23 +213,23 @@ public class EasyActivity extends Activity implements OnClickListener,
 
 		barTempo = (ProgressBar) this.findViewById(R.id.fase_gauge_tempo);
 
-		img1_face.setOnClickListener((OnClickListener) this);
-		img1_back.setOnClickListener((OnClickListener) this);
+		img1_face.setOnClickListener(this);
+		img1_back.setOnClickListener(this);
 
-		img2_face.setOnClickListener((OnClickListener) this);
-		img2_back.setOnClickListener((OnClickListener) this);
+		img2_face.setOnClickListener(this);
+		img2_back.setOnClickListener(this);
 
-		img3_face.setOnClickListener((OnClickListener) this);
-		img3_back.setOnClickListener((OnClickListener) this);
+		img3_face.setOnClickListener(this);
+		img3_back.setOnClickListener(this);
 
-		img4_face.setOnClickListener((OnClickListener) this);
-		img4_back.setOnClickListener((OnClickListener) this);
+		img4_face.setOnClickListener(this);
+		img4_back.setOnClickListener(this);
 
-		img5_face.setOnClickListener((OnClickListener) this);
-		img5_back.setOnClickListener((OnClickListener) this);
+		img5_face.setOnClickListener(this);
+		img5_back.setOnClickListener(this);
 
-		img6_face.setOnClickListener((OnClickListener) this);
-		img6_back.setOnClickListener((OnClickListener) this);
+		img6_face.setOnClickListener(this);
+		img6_back.setOnClickListener(this);
 	}
 
 	private void carrega() {
@@ -522,7 +522,6 @@ public class EasyActivity extends Activity implements OnClickListener,
 													+ animalEncontrado);
 										dialog = new Dialog(context);
 
-										dialog.getWindow();
 										dialog.setCancelable(false);
 
 										dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -406,9 +406,9 @@ public class HardActivity extends Activity implements View.OnClickListener, Text
 		int score = p.getInt("pontos", 0);
 		int level = p.getInt("level", 1);
 
-		this.lblPontos.setText(new StringBuilder().append(score).toString());
+		this.lblPontos.setText(String.valueOf(score));
 		this.lblTempo.setText("0");
-		this.lblFase.setText(new StringBuilder().append(level).toString());
+		this.lblFase.setText(String.valueOf(level));
 
 		// 8 is the number of pairs on the board.
 		barTempo.setMax(8);
@@ -581,7 +581,7 @@ public class HardActivity extends Activity implements View.OnClickListener, Text
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				if (!muda) {
-					if (HardActivity.this.carta_Virada == null) {
+					if (carta_Virada == null) {
 						carta_Virada_face = cardFace;
 						carta_Virada_back = cardBack;
 						carta_Virada = rootLayout;
@@ -626,10 +626,10 @@ public class HardActivity extends Activity implements View.OnClickListener, Text
 									// lblTempo shows the seconds spent on the current pair, so a
 									// pair found in under 10 s is worth 10 points and a slower one
 									// 5.
-									if (Integer.parseInt(HardActivity.this.lblTempo.getText().toString()) < 10) {
-										HardActivity.this.lblPontos.setText(new StringBuilder().append(Integer.parseInt(HardActivity.this.lblPontos.getText().toString()) + 10).toString());
+									if (Integer.parseInt(lblTempo.getText().toString()) < 10) {
+										lblPontos.setText(String.valueOf(Integer.parseInt(lblPontos.getText().toString()) + 10));
 									} else {
-										HardActivity.this.lblPontos.setText(new StringBuilder().append(Integer.parseInt(HardActivity.this.lblPontos.getText().toString()) + 5).toString());
+										lblPontos.setText(String.valueOf(Integer.parseInt(lblPontos.getText().toString()) + 5));
 									}
 
 									// The bar's maximum is 8, one step per pair, so it is full
@@ -646,7 +646,6 @@ public class HardActivity extends Activity implements View.OnClickListener, Text
 										}
 
 										dialog = new Dialog(context);
-										dialog.getWindow();
 										dialog.setCancelable(false);
 										dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 										dialog.setContentView(R.layout.dialog_progress);
@@ -659,7 +658,7 @@ public class HardActivity extends Activity implements View.OnClickListener, Text
 									// instead of by the task loop.
 									if (!taskAtiva && terminou()) {
 										sair = true;
-										HardActivity.this.parabens();
+										parabens();
 									}
 								}
 							});
@@ -668,8 +667,8 @@ public class HardActivity extends Activity implements View.OnClickListener, Text
 							flipCard(carta_Virada, carta_Virada_face, carta_Virada_back, true);
 
 							// A mismatch costs one point, but the score never drops below 0.
-							if (Integer.parseInt(HardActivity.this.lblPontos.getText().toString()) > 0) {
-								HardActivity.this.lblPontos.setText(new StringBuilder().append(Integer.parseInt(HardActivity.this.lblPontos.getText().toString()) - 1).toString());
+							if (Integer.parseInt(lblPontos.getText().toString()) > 0) {
+								lblPontos.setText(String.valueOf(Integer.parseInt(lblPontos.getText().toString()) - 1));
 							}
 						}
 						carta_Virada = null;
@@ -701,8 +700,7 @@ public class HardActivity extends Activity implements View.OnClickListener, Text
 		if (s.length() == 0) {
 			tts.speak("You haven't typed text", TextToSpeech.QUEUE_FLUSH, null);
 		} else {
-			// 0 is the value of TextToSpeech.QUEUE_FLUSH.
-			tts.speak(s, 0, null);
+			tts.speak(s, TextToSpeech.QUEUE_FLUSH, null);
 		}
 	}
 
@@ -755,8 +753,8 @@ public class HardActivity extends Activity implements View.OnClickListener, Text
 		}
 		soundPool.release();
 
-		int pontos = Integer.parseInt(HardActivity.this.lblPontos.getText().toString());
-		int level = Integer.parseInt(HardActivity.this.lblFase.getText().toString()) + 1;
+		int pontos = Integer.parseInt(lblPontos.getText().toString());
+		int level = Integer.parseInt(lblFase.getText().toString()) + 1;
 
 		final SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this);
 		// carrega reads these two keys back, so they must be written before it runs.
@@ -801,7 +799,6 @@ public class HardActivity extends Activity implements View.OnClickListener, Text
 		private int j = 0;
 
 		public normalTask() {
-			super();
 		}
 
 		@Override
@@ -838,7 +835,7 @@ public class HardActivity extends Activity implements View.OnClickListener, Text
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								HardActivity.this.lblTempo.setText(new StringBuilder().append(j).toString());
+								lblTempo.setText(String.valueOf(j));
 							}
 						});
 
@@ -849,7 +846,7 @@ public class HardActivity extends Activity implements View.OnClickListener, Text
 							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									HardActivity.this.parabens();
+									parabens();
 								}
 							});
 							break;

@@ -362,9 +362,9 @@ public class NormalActivity extends Activity implements View.OnClickListener, Te
 		int score = p.getInt("pontos", 0);
 		int level = p.getInt("level", 1);
 
-		this.lblPontos.setText(new StringBuilder().append(score).toString());
+		this.lblPontos.setText(String.valueOf(score));
 		this.lblTempo.setText("0");
-		this.lblFase.setText(new StringBuilder().append(level).toString());
+		this.lblFase.setText(String.valueOf(level));
 
 		// 6 is the number of pairs on the board.
 		barTempo.setMax(6);
@@ -513,7 +513,7 @@ public class NormalActivity extends Activity implements View.OnClickListener, Te
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				if (!muda) {
-					if (NormalActivity.this.carta_Virada == null) {
+					if (carta_Virada == null) {
 						carta_Virada_face = cardFace;
 						carta_Virada_back = cardBack;
 						carta_Virada = rootLayout;
@@ -558,10 +558,10 @@ public class NormalActivity extends Activity implements View.OnClickListener, Te
 									// lblTempo shows the seconds spent on the current pair, so a
 									// pair found in under 10 s is worth 10 points and a slower one
 									// 5.
-									if (Integer.parseInt(NormalActivity.this.lblTempo.getText().toString()) < 10) {
-										NormalActivity.this.lblPontos.setText(new StringBuilder().append(Integer.parseInt(NormalActivity.this.lblPontos.getText().toString()) + 10).toString());
+									if (Integer.parseInt(lblTempo.getText().toString()) < 10) {
+										lblPontos.setText(String.valueOf(Integer.parseInt(lblPontos.getText().toString()) + 10));
 									} else {
-										NormalActivity.this.lblPontos.setText(new StringBuilder().append(Integer.parseInt(NormalActivity.this.lblPontos.getText().toString()) + 5).toString());
+										lblPontos.setText(String.valueOf(Integer.parseInt(lblPontos.getText().toString()) + 5));
 									}
 
 									// The bar's maximum is 6, one step per pair, so it is full
@@ -578,7 +578,6 @@ public class NormalActivity extends Activity implements View.OnClickListener, Te
 										}
 
 										dialog = new Dialog(context);
-										dialog.getWindow();
 										dialog.setCancelable(false);
 										dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 										dialog.setContentView(R.layout.dialog_progress);
@@ -591,7 +590,7 @@ public class NormalActivity extends Activity implements View.OnClickListener, Te
 									// instead of by the task loop.
 									if (!taskAtiva && terminou()) {
 										sair = true;
-										NormalActivity.this.parabens();
+										parabens();
 									}
 								}
 							});
@@ -600,8 +599,8 @@ public class NormalActivity extends Activity implements View.OnClickListener, Te
 							flipCard(carta_Virada, carta_Virada_face, carta_Virada_back, true);
 
 							// A mismatch costs one point, but the score never drops below 0.
-							if (Integer.parseInt(NormalActivity.this.lblPontos.getText().toString()) > 0) {
-								NormalActivity.this.lblPontos.setText(new StringBuilder().append(Integer.parseInt(NormalActivity.this.lblPontos.getText().toString()) - 1).toString());
+							if (Integer.parseInt(lblPontos.getText().toString()) > 0) {
+								lblPontos.setText(String.valueOf(Integer.parseInt(lblPontos.getText().toString()) - 1));
 							}
 						}
 						carta_Virada = null;
@@ -633,8 +632,7 @@ public class NormalActivity extends Activity implements View.OnClickListener, Te
 		if (s.length() == 0) {
 			tts.speak("You haven't typed text", TextToSpeech.QUEUE_FLUSH, null);
 		} else {
-			// 0 is the value of TextToSpeech.QUEUE_FLUSH.
-			tts.speak(s, 0, null);
+			tts.speak(s, TextToSpeech.QUEUE_FLUSH, null);
 		}
 	}
 
@@ -686,8 +684,8 @@ public class NormalActivity extends Activity implements View.OnClickListener, Te
 		}
 		soundPool.release();
 
-		int pontos = Integer.parseInt(NormalActivity.this.lblPontos.getText().toString());
-		int level = Integer.parseInt(NormalActivity.this.lblFase.getText().toString()) + 1;
+		int pontos = Integer.parseInt(lblPontos.getText().toString());
+		int level = Integer.parseInt(lblFase.getText().toString()) + 1;
 
 		final SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this);
 		// carrega reads these two keys back, so they must be written before it runs.
@@ -732,7 +730,6 @@ public class NormalActivity extends Activity implements View.OnClickListener, Te
 		private int j = 0;
 
 		public normalTask() {
-			super();
 		}
 
 		@Override
@@ -769,7 +766,7 @@ public class NormalActivity extends Activity implements View.OnClickListener, Te
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								NormalActivity.this.lblTempo.setText(new StringBuilder().append(j).toString());
+								lblTempo.setText(String.valueOf(j));
 							}
 						});
 
@@ -780,7 +777,7 @@ public class NormalActivity extends Activity implements View.OnClickListener, Te
 							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									NormalActivity.this.parabens();
+									parabens();
 								}
 							});
 							break;
