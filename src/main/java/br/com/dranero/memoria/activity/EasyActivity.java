@@ -449,15 +449,14 @@ public class EasyActivity extends Activity implements OnClickListener,
 						// gives each pair the same tag.
 						if (getImageResource(carta_Virada_face) == getImageResource(cardFace)) {
 
-							Animation animation2;
-							animation2 = new AlphaAnimation(1.0f, 0.0f);
+							Animation fadeOut = new AlphaAnimation(1.0f, 0.0f);
 
-							animation2.setInterpolator(new AccelerateInterpolator());
+							fadeOut.setInterpolator(new AccelerateInterpolator());
 							// The pair stays visible for 500 ms and then fades over 200 ms. The
 							// same animation object drives both cards.
-							animation2.setStartOffset(500);
-							animation2.setDuration(200);
-							animation2.setRepeatCount(0);
+							fadeOut.setStartOffset(500);
+							fadeOut.setDuration(200);
+							fadeOut.setRepeatCount(0);
 
 							final View v1 = carta_Virada;
 							final View v2 = rootLayout;
@@ -465,11 +464,11 @@ public class EasyActivity extends Activity implements OnClickListener,
 							animalEncontrado = Sistema.r_Texto(carta_Virada_face,
 									activity);
 
-							carta_Virada.startAnimation(animation2);
-							rootLayout.startAnimation(animation2);
+							carta_Virada.startAnimation(fadeOut);
+							rootLayout.startAnimation(fadeOut);
 							liberado = true;
 
-							animation2.setAnimationListener(new AnimationListener() {
+							fadeOut.setAnimationListener(new AnimationListener() {
 
 								@Override
 								public void onAnimationStart(Animation animation) {
@@ -583,9 +582,7 @@ public class EasyActivity extends Activity implements OnClickListener,
 
 	}
 
-	private void speakOut(String resultado) {
-
-		String text = resultado;
+	private void speakOut(String text) {
 
 		// An empty text speaks a fixed fallback phrase instead of nothing.
 		if (text.length() == 0) {
