@@ -455,19 +455,19 @@ public class Principal extends Activity implements View.OnClickListener,
 		// The ids keep their layout names. principal_btn_iniciar, principal_btn_sobre and
 		// principal_btn_sair start the Easy, Normal and Hard screens.
 		if (v.getId() == R.id.principal_btn_iniciar) {
-			Intent view = new Intent(this, EasyActivity.class);
-			view.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			startActivity(view);
+			Intent intent = new Intent(this, EasyActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			startActivity(intent);
 		}
 		if (v.getId() == R.id.principal_btn_sobre) {
-			Intent view = new Intent(this, NormalActivity.class);
-			view.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			startActivity(view);
+			Intent intent = new Intent(this, NormalActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			startActivity(intent);
 		}
 		if (v.getId() == R.id.principal_btn_sair) {
-			Intent view = new Intent(this, HardActivity.class);
-			view.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			startActivity(view);
+			Intent intent = new Intent(this, HardActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			startActivity(intent);
 		}
 		if (v.getId() == R.id.principal_img_logo) {
 			dialogAdd(this);

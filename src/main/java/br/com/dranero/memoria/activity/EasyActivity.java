@@ -89,7 +89,7 @@ public class EasyActivity extends Activity implements OnClickListener,
 
 	private Activity activity;
 	private Context context;
-	private normalTask task;
+	private CronometroTask task;
 	private String animalEncontrado = "";
 
 	private AdView adView;
@@ -123,7 +123,7 @@ public class EasyActivity extends Activity implements OnClickListener,
 		context = this;
 
 		tts = new TextToSpeech(this, this);
-		task = new normalTask();
+		task = new CronometroTask();
 		task.execute();
 
 		super.onCreate(savedInstanceState);
@@ -709,11 +709,11 @@ public class EasyActivity extends Activity implements OnClickListener,
 	 * This is the background timer. It counts seconds per pair, shows them in lblTempo, and opens
 	 * the end-of-level screen when all cards are gone.
 	 */
-	private class normalTask extends AsyncTask<Void, Void, Boolean> {
+	private class CronometroTask extends AsyncTask<Void, Void, Boolean> {
 
 		private int j = 0;
 
-		public normalTask() {
+		public CronometroTask() {
 		}
 
 		@Override

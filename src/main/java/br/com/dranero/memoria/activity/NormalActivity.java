@@ -84,7 +84,7 @@ public class NormalActivity extends Activity implements View.OnClickListener, Te
 		this.activity = this;
 		this.context = this;
 		tts = new TextToSpeech(this, this);
-		this.task = new normalTask();
+		this.task = new CronometroTask();
 		this.task.execute();
 		super.onCreate(savedInstanceState);
 	}
@@ -716,20 +716,20 @@ public class NormalActivity extends Activity implements View.OnClickListener, Te
 		}
 	}
 
-	private normalTask task;
+	private CronometroTask task;
 
 	/**
 	 * Background loop that counts seconds for each pair and drives the found-animal dialog and the
 	 * end of the level. It runs until sair is set.
 	 */
-	private class normalTask extends AsyncTask<Void, Void, Boolean> {
+	private class CronometroTask extends AsyncTask<Void, Void, Boolean> {
 
 		/**
 		 * Seconds spent on the current pair, shown in lblTempo.
 		 */
 		private int j = 0;
 
-		public normalTask() {
+		public CronometroTask() {
 		}
 
 		@Override
